@@ -15,7 +15,7 @@ def matches(article, term):
 
 class Handler(BaseHTTPRequestHandler):
 	def do_GET(self):
-		# Through a proxy the request line holds the full URL; urlsplit takes the path from it or a bare path.
+		# Through a proxy the request line holds the full URL.
 		url = urlsplit(self.path)
 		if url.path != '/json':
 			return self.send_error(404)

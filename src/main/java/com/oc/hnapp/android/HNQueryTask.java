@@ -40,6 +40,7 @@ public class HNQueryTask extends AsyncTask<Void, Void, HNQueryTask.HNArticleList
 	private final HNQueryCallback _callback;
 	private final String _query;
 	private final int _page;
+	private Exception _error;
 	
 	public HNQueryTask(HNQueryCallback callback, String query, int page) {
 		_callback = callback;
@@ -72,7 +73,12 @@ public class HNQueryTask extends AsyncTask<Void, Void, HNQueryTask.HNArticleList
 							+ _page);
 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			JSONObject json = new JSONObject(_toString(con.getInputStream()));
+			JSONObject json;
+			try {
+				json = new JSONObject(_toString(con.getInputStream()));
+			} finally {
+				con.disconnect();
+			}
 			// A missing key in the response or in any item throws JSONException.
 			HNArticleList list = new HNArticleList(json.getBoolean("has_more_items"));
 			
@@ -92,11 +98,11 @@ public class HNQueryTask extends AsyncTask<Void, Void, HNQueryTask.HNArticleList
 			}
 			return list;
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			_error = e;
 		} catch (JSONException e) {
-			throw new RuntimeException(e);
+			_error = e;
 		} catch (ParseException e) {
-			throw new RuntimeException(e);
+			_error = e;
 		} catch (InterruptedException e) {
 		}
 		
@@ -118,10 +124,12 @@ public class HNQueryTask extends AsyncTask<Void, Void, HNQueryTask.HNArticleList
 
 	@Override
 	protected void onPostExecute(HNArticleList result) {
-		// result is null if there was an interrupt
+		// result is null if the query failed or there was an interrupt
 		if (result != null) {
 			// Runs on the UI thread, so the callback may touch views.
 			_callback.onArticlesReceived(result.articles, result.hasMore);
+		} else if (_error != null) {
+			_callback.onQueryFailed(_error);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The library's example caller, under Robolectric as its Android host; surefire's default includes leave it out.
- * With stubs/hnapp.py serving: mvn test -Dtest=Example -Dq=java -DminScore=50 -Dpage=1 (q or minScore may be left out).
+ * Run it with stubs/hnapp.py serving, as README.md shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example implements HNQueryCallback {
@@ -36,5 +36,10 @@ public class Example implements HNQueryCallback {
 				+ article.date + ", " + article.numComments + " comments, " + article.url);
 		}
 		System.out.println(hasMoreItems ? "More pages follow." : "No more pages.");
+	}
+
+	@Override
+	public void onQueryFailed(Exception error) {
+		System.out.println("The query failed: " + error);
 	}
 }

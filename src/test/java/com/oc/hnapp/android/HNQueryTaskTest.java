@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Date;
@@ -38,6 +39,7 @@ public class HNQueryTaskTest implements HNQueryCallback {
 	private static Process _server;
 	private List<HNArticle> _articles;
 	private boolean _hasMoreItems;
+	private Exception _error;
 
 	private static HNArticle _article(String author, String id, String date, int numComments, int score,
 			String title, String url) {
@@ -64,6 +66,11 @@ public class HNQueryTaskTest implements HNQueryCallback {
 		_hasMoreItems = hasMoreItems;
 	}
 
+	@Override
+	public void onQueryFailed(Exception error) {
+		_error = error;
+	}
+
 	private void _run(HNQueryTask task) throws Exception {
 		task.execute().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -88,5 +95,17 @@ public class HNQueryTaskTest implements HNQueryCallback {
 		_run(new HNQueryTask(this, 50, 2));
 		assertEquals(Arrays.asList(SQLITE, RECORDS), _articles);
 		assertFalse(_hasMoreItems);
+	}
+
+	@Test
+	public void reportsFailedQuery() throws Exception {
+		// Nothing listens on port 1.
+		String port = System.setProperty("http.proxyPort", "1");
+		try {
+			_run(new HNQueryTask(this, "java", 1));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(_error instanceof ConnectException);
 	}
 }
