@@ -8,7 +8,7 @@ import java.util.Date;
 public class HNArticle {
 	public final String author;
 	public final String commentsUrl;
-	public final java.util.Date date;
+	public final Date date;
 	public final int numComments;
 	public final int score;
 	public final String title;
